@@ -83,10 +83,9 @@ class CMyCanvas extends FullCanvas
                     addScores(1000);
                     return;
                 }
-                // Any row that does not match resets the chain count, so it survives only when a
-                // match is found before the first miss.
-                m_nComboCount = 0;
             }
+            // No row matches, so the chain of table combos ends.
+            m_nComboCount = 0;
 
         }
     }
@@ -1241,7 +1240,7 @@ class CMyCanvas extends FullCanvas
 	        m_bPaint=0;
             if(!m_bLoading) updateGame();
             repaint();
-            while (m_bPaint==0)
+            while (m_bPaint==0 && close != 0)
             	Thread.yield();
 
 			try {
@@ -1641,6 +1640,7 @@ class CMyCanvas extends FullCanvas
 	boolean m_bShowFrameTime;
 	boolean m_bThemeChanged;
 	boolean m_bUp;
+	boolean m_bVisibleFlag;
 	long m_lTimeAfterLoad;
 	long m_lTimeGame;
 	long m_lTimeLevelLeft;

@@ -616,7 +616,7 @@ public class CTheme
                 }
 
             {
-                m_tsGfx.DrawTile(g, iTileNo, iPosX, iPosY, 0);
+                m_tsGfx.DrawTile(g, (byte)iTileNo, iPosX, iPosY, 0);
             }
         }
     }

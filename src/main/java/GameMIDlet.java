@@ -18,6 +18,7 @@ public class GameMIDlet extends MIDlet {
 	  * Close game - stop sounds and notify midlet   
 	  */
 	public void exit() {
+		gameCanvas.close = 0;
 		destroyApp(false);
 		notifyDestroyed();
 	}
