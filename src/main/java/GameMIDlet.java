@@ -6,19 +6,20 @@ public class GameMIDlet extends MIDlet {
 	public static long getDisplay = 0x12345678;
 
 	/**
-	 * Sounds are stopped only if the canvas was created.
+	 * The game loop is ended and the sounds are stopped only if the canvas was created.
 	 */
 	protected final void destroyApp(boolean flag) {
 		notifyDestroyed();
-		if(gameCanvas !=null)
+		if(gameCanvas !=null) {
+			gameCanvas.close = 0;
 			gameCanvas.m_SM.stopAllSounds();        
+		}
 	}
 
 	 /**
 	  * Close game - stop sounds and notify midlet   
 	  */
 	public void exit() {
-		gameCanvas.close = 0;
 		destroyApp(false);
 		notifyDestroyed();
 	}
