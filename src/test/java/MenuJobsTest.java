@@ -7,12 +7,18 @@ import org.junit.Test;
 /** Jobs 11 to 13: pause and resume, the new-game confirmation, the sound option, help and info. */
 public class MenuJobsTest {
 
-	@Test
-	public void pauseKeepsTheGameAndFortsetzenResumesIt() throws Exception {
-		final CMyCanvas c = GameRunner.newGame();
+	/** A new game, the player one step to the left, a score of 1234. */
+	static CMyCanvas gameUnderWay() throws Exception {
+		CMyCanvas c = GameRunner.newGame();
 		GameRunner.quietAll(c);
 		GameRunner.step(c, GameRunner.LEFT);
 		c.m_iScore = 1234;
+		return c;
+	}
+
+	@Test
+	public void pauseKeepsTheGameAndFortsetzenResumesIt() throws Exception {
+		final CMyCanvas c = gameUnderWay();
 		GameRunner.key(c, GameRunner.SOFT_LEFT);
 		assertTrue(c.m_bMenu);
 		assertEquals("Fortsetzen", c.m_Menu.m_itemCurrent.m_strName);
@@ -44,10 +50,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void spielstartWhilePausedAsksBeforeANewGame() throws Exception {
-		final CMyCanvas c = GameRunner.newGame();
-		GameRunner.quietAll(c);
-		GameRunner.step(c, GameRunner.LEFT);
-		c.m_iScore = 1234;
+		final CMyCanvas c = gameUnderWay();
 		GameRunner.key(c, GameRunner.SOFT_RIGHT);
 		GameRunner.key(c, GameRunner.DOWN);
 		GameRunner.key(c, GameRunner.SOFT_RIGHT);
