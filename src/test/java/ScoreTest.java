@@ -17,6 +17,10 @@ public class ScoreTest {
 	public void itemsInLanesAndOnVehiclesAreCollected() throws Exception {
 		final CMyCanvas c = GameRunner.newGame();
 		GameRunner.quietAll(c);
+		// the theme's warm-up may have collected items at the player's place in the last game
+		c.m_iScore = 0;
+		c.m_vItems.removeAllElements();
+		c.m_vMessageText.removeAllElements();
 		// an item lying in the player's cell, on the bottom row below the last lane
 		CLane l = GameRunner.quiet(c, 7);
 		l.m_ExtraItem = new CExtraItem(c.m_Theme.m_spBikinis, c.m_lTimeGame * 100L, 77, c.m_Theme.m_nMaxY, (byte)2, null);

@@ -10,13 +10,13 @@ public class WalkTest {
 		final CMyCanvas c = GameRunner.start();
 		GameRunner.chooseNewGame(c);
 		assertTrue(c.m_bLoading);
+		assertEquals(0, c.m_iScore);
+		assertEquals(5, c.m_nLifes);
 		GameRunner.waitFor(new GameRunner.Condition() { public boolean holds() { return c.m_nGameMode == 4; } });
 		assertFalse(c.m_bMenu);
 		assertEquals(0, c.m_Theme.m_nID);
 		assertEquals(0, c.m_nLevelID);
 		assertTrue(c.m_lTimeLevelLeft > 2990 && c.m_lTimeLevelLeft <= 3000);
-		assertEquals(0, c.m_iScore);
-		assertEquals(5, c.m_nLifes);
 		// the intro lasts 30 ticks
 		long t = c.m_lTimeMain;
 		GameRunner.waitFor(new GameRunner.Condition() { public boolean holds() { return c.m_nGameMode == 1; } });
