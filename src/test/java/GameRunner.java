@@ -28,10 +28,19 @@ public class GameRunner {
 		return c;
 	}
 
-	static void chooseNewGame(CMyCanvas c) {
-		if (c.m_nGameMode == 10) key(c, SOFT_RIGHT);
+	/** The menu: a running game is paused, a lost one left for the main menu. */
+	static void showMenu(CMyCanvas c) {
 		if (!c.m_bMenu) key(c, SOFT_RIGHT);
-		while (!"Spielstart".equals(c.m_Menu.m_itemCurrent.m_strName)) key(c, DOWN);
+	}
+
+	/** Shows the menu and moves the cursor down to the entry named sEntry. */
+	static void toMenuEntry(CMyCanvas c, String sEntry) {
+		showMenu(c);
+		while (!sEntry.equals(c.m_Menu.m_itemCurrent.m_strName)) key(c, DOWN);
+	}
+
+	static void chooseNewGame(CMyCanvas c) {
+		toMenuEntry(c, "Spielstart");
 		key(c, SOFT_RIGHT);
 		if (c.m_nGameMode == 111) key(c, SOFT_RIGHT);
 	}

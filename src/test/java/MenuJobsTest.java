@@ -76,8 +76,7 @@ public class MenuJobsTest {
 	@Test
 	public void theSoundOptionIsSavedAndReadBack() throws Exception {
 		CMyCanvas c = GameRunner.start();
-		if (!c.m_bMenu) GameRunner.key(c, GameRunner.SOFT_RIGHT);
-		while (!"Optionen".equals(c.m_Menu.m_itemCurrent.m_strName)) GameRunner.key(c, GameRunner.DOWN);
+		GameRunner.toMenuEntry(c, "Optionen");
 		Player p = (Player)c.m_SM.vSoundsList.elementAt(0);
 		GameRunner.key(c, GameRunner.SOFT_RIGHT);
 		GameRunner.ticks(c, 1);
@@ -112,10 +111,9 @@ public class MenuJobsTest {
 	@Test
 	public void helpAndInfoScrollInALoop() throws Exception {
 		CMyCanvas c = GameRunner.start();
-		if (!c.m_bMenu) GameRunner.key(c, GameRunner.SOFT_RIGHT);
 		for (int nEntry = 0; nEntry < 2; nEntry++) {
 			String sEntry = nEntry == 0 ? "Hilfe" : "Info";
-			while (!sEntry.equals(c.m_Menu.m_itemCurrent.m_strName)) GameRunner.key(c, GameRunner.DOWN);
+			GameRunner.toMenuEntry(c, sEntry);
 			GameRunner.key(c, GameRunner.SOFT_RIGHT);
 			assertEquals(0, c.m_nTextScrollY);
 			GameRunner.ticks(c, 5);

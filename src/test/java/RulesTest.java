@@ -10,7 +10,7 @@ public class RulesTest {
 	/** A theme built as the game builds it, while the game itself shows its menu. */
 	static CTheme theme(int nID) throws Exception {
 		CMyCanvas c = GameRunner.start();
-		if (!c.m_bMenu) GameRunner.key(c, GameRunner.SOFT_RIGHT);
+		GameRunner.showMenu(c);
 		CTheme t = new CTheme(c, (byte)nID, 0, new Random(1));
 		t.loadImageRessources();
 		return t;

@@ -60,10 +60,10 @@ public class ScoreTest {
 
 	@Test
 	public void colourAndCountryCombosChainAndGiveLives() throws Exception {
-		// in the menu the game loop does not score: a running game is paused, a lost one left
+		// in the menu the game loop does not score
 		CMyCanvas c = GameRunner.start();
 		GameRunner.waitFor(new GameRunner.Condition() { public boolean holds() { return !GameMIDlet.gameCanvas.m_bLoading; } });
-		if (!c.m_bMenu) GameRunner.key(c, GameRunner.SOFT_RIGHT);
+		GameRunner.showMenu(c);
 		assertTrue(c.m_bMenu);
 		c.m_iScore = 0;
 		c.m_nComboCount = 0;
