@@ -511,15 +511,15 @@ class CMyCanvas extends FullCanvas
             m_nHideNotify = 0;
             return;
         }
-        // On the title screen any release leaves it. The title image is only freed once loading
-        // has reached stage 2.
+        // On the title screen any release leaves it once loading has reached stage 2; an earlier
+        // release is ignored, so the loading still runs.
         if(m_nGameMode == 100)
         {
             if(!m_bRunFirstTime)
             {
-                m_nGameMode = 0;
                 if(m_nLoading < 2)
                     return;
+                m_nGameMode = 0;
                 m_imTitleLogo = null;
                 System.gc();
                 m_SM.playSound(0, -1);
