@@ -712,20 +712,17 @@ class CMyCanvas extends FullCanvas
     }
 
 	/**
-	 * Shows a wait message, then loads the portrait for the level-end screen. The file is
-	 * /tussi_N.png with N = level % 4 + 1, so level 5 loads /tussi_2.png. serviceRepaints forces
-	 * the message onto the display before the blocking load.
+	 * Shows the wait screen, which paint draws while m_bLoading is set, then loads the portrait for
+	 * the level-end screen. The file is /tussi_N.png with N = level % 4 + 1, so level 5 loads
+	 * /tussi_2.png. serviceRepaints forces the wait screen onto the display before the blocking load.
 	 */
 	public void loadBar() 
 	{
 		System.gc();
 		m_bLoading = true;
-		m_g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
 		String sFilename = (new StringBuffer()).append("/tussi_").append(m_nLevelID % 4 + 1).toString();
 
 		System.out.println("test1");
-		m_g.setColor(0xffffff);
-		drawString1(m_g, "Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, 17);
 
 		repaint();
 		serviceRepaints();
@@ -912,6 +909,7 @@ class CMyCanvas extends FullCanvas
         }
         if(m_bLoading)
 		{
+            drawPleaseWaitScreen(g);
 			m_bPaint=1;
             return;
 		}

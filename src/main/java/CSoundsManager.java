@@ -26,6 +26,7 @@ class CSoundsManager {
 		int nSoundID = vSoundsList.size();
 
 		System.out.println("sFilename:" + sFilename);
+		Player p = null;
 	    try
 	    {
 		    InputStream is = null;
@@ -35,7 +36,7 @@ class CSoundsManager {
 		    	return -1;
 		    }
 		    
-	        Player p = Manager.createPlayer(is, sType);
+	        p = Manager.createPlayer(is, sType);
 	        p.realize();
 		    
 		    System.out.println("playersound:" + p);		    
@@ -47,6 +48,7 @@ class CSoundsManager {
 	    catch (Exception e)
 	    {
 	    	System.out.println("Exception:" + e.getMessage());
+	    	if (p != null) p.close();
 	        return -1;
 	    }
 	}

@@ -69,9 +69,10 @@ public class CSprite
         }
 
         for(char xc=0;xc<m_nCloneX;xc++)
+        for(char yc=0;yc<m_nCloneY;yc++)
         {
-            int iXC=iX;
-            int iYC=iY;
+            int iXC=iX+xc*m_nFrameWidth;
+            int iYC=iY+yc*m_nFrameHeight;
             int iXW=m_nFrameWidth;
             int iYH=m_nFrameHeight;
 
@@ -82,11 +83,11 @@ public class CSprite
             if (m_nManipulation!=0)
             {
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                dg.drawImage(imSpriteSrc, iX-offsetX, iY-offsetY, 0, m_nManipulation);
+                dg.drawImage(imSpriteSrc, iXC-offsetX, iYC-offsetY, 0, m_nManipulation);
             }
             else
             {
-                g.drawImage(imSpriteSrc, iX-offsetX, iY-offsetY, 0);
+                g.drawImage(imSpriteSrc, iXC-offsetX, iYC-offsetY, 0);
             }
             nCount++;
         }

@@ -456,6 +456,10 @@ public class CTheme
             e.printStackTrace();
             return;
         }
+        finally
+        {
+            try { diData.close(); } catch (Exception e) { }
+        }
 
         diData=null;
 

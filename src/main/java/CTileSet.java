@@ -20,6 +20,7 @@ public class CTileSet  {
 		InputStream isTilesData = getClass().getResourceAsStream(strTileDataFile);
 		DataInputStream diTileData = new DataInputStream(isTilesData);
 		LoadTileData(imTiles, diTileData);
+		try { diTileData.close(); } catch (IOException e) { }
 	}
 
 	static byte byFac;

@@ -9,11 +9,11 @@ public class GameMIDlet extends MIDlet {
 	 * The game loop is ended and the sounds are stopped only if the canvas was created.
 	 */
 	protected final void destroyApp(boolean flag) {
-		notifyDestroyed();
 		if(gameCanvas !=null) {
 			gameCanvas.close = 0;
 			gameCanvas.m_SM.stopAllSounds();        
 		}
+		notifyDestroyed();
 	}
 
 	 /**
