@@ -12,10 +12,15 @@ public class GameRunner {
 		boolean holds();
 	}
 
-	static CMyCanvas start() throws Exception {
+	/** Starts the MIDlet, once, and returns its canvas as soon as it exists, still on the title. */
+	static CMyCanvas launch() throws Exception {
 		if (GameMIDlet.gameCanvas == null) Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
 		waitFor(new Condition() { public boolean holds() { return GameMIDlet.gameCanvas != null; } });
-		final CMyCanvas c = GameMIDlet.gameCanvas;
+		return GameMIDlet.gameCanvas;
+	}
+
+	static CMyCanvas start() throws Exception {
+		final CMyCanvas c = launch();
 		waitFor(new Condition() { public boolean holds() { return c.m_nLoading == 2 && c.m_nGameMode != 100; } });
 		return c;
 	}

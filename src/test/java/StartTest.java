@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** Job 1: the title and loading reach the main menu, with the music looping. */
 public class StartTest {
@@ -11,11 +10,10 @@ public class StartTest {
 	@Test
 	public void titleAndLoadingReachTheMainMenuWithMusic() throws Exception {
 		// a key released on the title before the resources are loaded does not stop the loading
-		Headless.main(new String[] {"--usesystemclassloader", "GameMIDlet"});
-		GameRunner.waitFor(new GameRunner.Condition() { public boolean holds() { return GameMIDlet.gameCanvas != null; } });
-		assertTrue(GameMIDlet.gameCanvas.m_nLoading < 2);
-		GameRunner.key(GameMIDlet.gameCanvas, GameRunner.SELECT);
-		CMyCanvas c = GameRunner.start();
+		CMyCanvas c = GameRunner.launch();
+		assertTrue(c.m_nLoading < 2);
+		GameRunner.key(c, GameRunner.SELECT);
+		c = GameRunner.start();
 		assertEquals(0, c.m_nGameMode);
 		assertTrue(c.m_bMenu);
 		assertSame(c.m_Menu.m_itemRoot, c.m_Menu.m_itemCurrent.m_itemParent);
