@@ -92,12 +92,14 @@ public class GameRunner {
 		ticks(c, 2);
 	}
 
-	/** Empties a lane and stops it sending vehicles. */
+	/** Empties a lane of its vehicles and its item, and stops it sending vehicles. */
 	static CLane quiet(CMyCanvas c, int nLane) throws Exception {
 		ticks(c, 1);
 		CLane l = (CLane)c.m_Theme.m_vLanes.elementAt(nLane);
 		l.m_lTimeLastVehicleCreation = Long.MAX_VALUE;
 		l.m_vVehicles.removeAllElements();
+		if (l.m_ExtraItem != null) c.m_Theme.m_nExtraItemsCount--;
+		l.m_ExtraItem = null;
 		return l;
 	}
 

@@ -21,6 +21,8 @@ public class ScoreTest {
 		c.m_iScore = 0;
 		c.m_vItems.removeAllElements();
 		c.m_vMessageText.removeAllElements();
+		// the lanes place no items of their own while the test's two are out
+		c.m_Theme.m_nExtraItemsCount = 3;
 		// an item lying in the player's cell, on the bottom row below the last lane
 		CLane l = GameRunner.quiet(c, 7);
 		l.m_ExtraItem = new CExtraItem(c.m_Theme.m_spBikinis, c.m_lTimeGame * 100L, 77, c.m_Theme.m_nMaxY, (byte)2, null);
