@@ -209,7 +209,7 @@ class CMyCanvas extends FullCanvas
             int nMin = (int)(m_lTimeLevelLeft / 10L / 60L);
             int nSec = (int)(m_lTimeLevelLeft / 10L % 60L);
             String sTime = (new StringBuffer()).append(nMin >= 10 ? "" : "0").append(nMin).append(":").append(nSec >= 10 ? "" : "0").append(nSec).toString();
-            drawString1(g, sTime, iDisplaySizeX >> 1, 0, 17);
+            drawString1(g, sTime, iDisplaySizeX >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         // The HUD strip starts at y = 176, below the 176-pixel-high play area.
         g.setClip(0, 176, iDisplaySizeX, iDisplaySizeY - 176);
@@ -218,13 +218,13 @@ class CMyCanvas extends FullCanvas
         if(m_vMessageText.size() > 0)
         {
             String sText = (String)m_vMessageText.elementAt(0);
-            drawString1(g, sText, iDisplaySizeX >> 1, nTextPosY, 17);
+            drawString1(g, sText, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
             bMessageText = true;
         }
         // A queued message replaces the score in the HUD until the queue is empty.
         if(!bMessageText)
-            drawString1(g, (new StringBuffer()).append("").append(m_iScore).toString(), iDisplaySizeX >> 1, nTextPosY, 17);
-        drawString1(g, (new StringBuffer()).append("").append(m_nLifes).toString(), iDisplaySizeX - 4, nTextPosY, 24);
+            drawString1(g, (new StringBuffer()).append("").append(m_iScore).toString(), iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
+        drawString1(g, (new StringBuffer()).append("").append(m_nLifes).toString(), iDisplaySizeX - 4, nTextPosY, Graphics.TOP | Graphics.RIGHT);
         m_spBikinis.iX = 4;
         m_spBikinis.iY = nTextPosY;
         Enumeration e = m_vItems.elements();
@@ -248,19 +248,19 @@ class CMyCanvas extends FullCanvas
 	            case 3: // '\003'
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-            	    drawString1(g, "Na, Kleiner !?", 88, 88, 17);
+            	    drawString1(g, "Na, Kleiner !?", 88, 88, Graphics.TOP | Graphics.HCENTER);
                 	break;
 
 	            case 4: // '\004'
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-	            	drawString1(g, "Wo bleibst du?", 88, 88, 17);
+	            	drawString1(g, "Wo bleibst du?", 88, 88, Graphics.TOP | Graphics.HCENTER);
             	    break;
 
 	            case 10: // '\n'
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-                	drawString1(g, "Game over!", 88, 88, 17);
+                	drawString1(g, "Game over!", 88, 88, Graphics.TOP | Graphics.HCENTER);
             	    break;
 
 	            default:
@@ -314,7 +314,7 @@ class CMyCanvas extends FullCanvas
         g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         g.drawImage(m_imMenuBackground, 0, 0, 0);
         g.setColor(0xffffff);
-        drawString1(g, "Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, 17);
+        drawString1(g, "Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void drawScrollerAtPos(Graphics g, String sText, int y)
@@ -343,7 +343,7 @@ class CMyCanvas extends FullCanvas
             xx = m_fFont.substringWidth(s1, 0, s1.length());
             g.fillRect(x, y, xx, yy);
             g.setColor(0xffffff);
-            g.drawString(s1, x, y, 20);
+            g.drawString(s1, x, y, Graphics.TOP | Graphics.LEFT);
         }
         if(s2 != " ")
         {
@@ -352,7 +352,7 @@ class CMyCanvas extends FullCanvas
             xx = m_fFont.substringWidth(s2, 0, s2.length());
             g.fillRect(x, y, xx, yy);
             g.setColor(0xffffff);
-            g.drawString(s2, x, y, 20);
+            g.drawString(s2, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -458,33 +458,33 @@ class CMyCanvas extends FullCanvas
         switch(keyCode)
         {
         case -1: // '\uFFFF'
-        case 50: // '2'
+        case KEY_NUM2:
             bUpKey = true;
             break;
 
         case -2: // '\uFFFE'
-        case 56: // '8'
+        case KEY_NUM8:
             bDownKey = true;
             break;
 
         case -3: // '\uFFFD'
-        case 52: // '4'
+        case KEY_NUM4:
             bLeftKey = true;
             break;
 
         case -4: // '\uFFFC'
-        case 54: // '6'
+        case KEY_NUM6:
             bRightKey = true;
             break;
 
-        case 49: // '1'
-        case 51: // '3'
-        case 53: // '5'
+        case KEY_NUM1:
+        case KEY_NUM3:
+        case KEY_NUM5:
             m_bKeyFire = true;
             break;
 
-        case 55: // '7'
-        case 57: // '9'
+        case KEY_NUM7:
+        case KEY_NUM9:
             m_bKeyFire1 = true;
             break;
 
@@ -545,7 +545,7 @@ class CMyCanvas extends FullCanvas
 			return;
 		}
         // Key '0' cycles to the next of four themes without any other condition.
-        if(keyCode == 48 && m_Theme != null)
+        if(keyCode == KEY_NUM0 && m_Theme != null)
         {
             byte nThemeID = (byte)((m_Theme.m_nID + 1) % 4);
             changeTheme(nThemeID, true);
@@ -608,7 +608,7 @@ class CMyCanvas extends FullCanvas
                 break;
 
             case -5: 
-            case 53: // '5'
+            case KEY_NUM5:
                 if(m_nGameMode == 111)
                 {
                     switchToGameMode();
@@ -620,24 +620,24 @@ class CMyCanvas extends FullCanvas
                 break;
 
             case -4: 
-            case 54: // '6'
+            case KEY_NUM6:
                 bRightKey = false;
                 break;
 
             case -3: 
-            case 52: // '4'
+            case KEY_NUM4:
                 bLeftKey = false;
                 break;
 
             case -2: 
-            case 56: // '8'
+            case KEY_NUM8:
                 bDownKey = false;
                 if(m_Menu.m_itemCurrent.m_itemParent.m_byAction != 12)
                     m_Menu.Keypressed((byte)1);
                 break;
 
             case -1: 
-            case 50: // '2'
+            case KEY_NUM2:
                 bUpKey = false;
                 if(m_Menu.m_itemCurrent.m_itemParent.m_byAction != 12)
                     m_Menu.Keypressed((byte)0);
@@ -679,33 +679,33 @@ class CMyCanvas extends FullCanvas
         switch(keyCode)
         {
         case -1: 
-        case 50: // '2'
+        case KEY_NUM2:
             bUpKey = false;
             break;
 
         case -2: 
-        case 56: // '8'
+        case KEY_NUM8:
             bDownKey = false;
             break;
 
         case -3: 
-        case 52: // '4'
+        case KEY_NUM4:
             bLeftKey = false;
             break;
 
         case -4: 
-        case 54: // '6'
+        case KEY_NUM6:
             bRightKey = false;
             break;
 
-        case 49: // '1'
-        case 51: // '3'
-        case 53: // '5'
+        case KEY_NUM1:
+        case KEY_NUM3:
+        case KEY_NUM5:
             m_bKeyFire = false;
             break;
 
-        case 55: // '7'
-        case 57: // '9'
+        case KEY_NUM7:
+        case KEY_NUM9:
             m_bKeyFire1 = false;
             break;
         }
@@ -933,9 +933,9 @@ class CMyCanvas extends FullCanvas
                 backbufferG.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
                 g.drawImage(m_imTitleLogo, 0, 0, 0);
                 g.setColor(0);
-                g.drawString("Bitte warten", (iDisplaySizeX >> 1) + 2, (iDisplaySizeY >> 1) + 2, 17);
+                g.drawString("Bitte warten", (iDisplaySizeX >> 1) + 2, (iDisplaySizeY >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(0xffffff);
-                g.drawString("Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, 17);
+                g.drawString("Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, Graphics.TOP | Graphics.HCENTER);
                 m_bPaint=1;
                 return;
             }
@@ -955,9 +955,9 @@ class CMyCanvas extends FullCanvas
 				if(m_bVisibleFlag) 
 				{
 					backbufferG.setColor(0);
-					backbufferG.drawString("", (iDisplaySizeX >> 1) + 2, (iDisplaySizeX >> 1) + 2, 17);
+					backbufferG.drawString("", (iDisplaySizeX >> 1) + 2, (iDisplaySizeX >> 1) + 2, Graphics.TOP | Graphics.HCENTER);
 					backbufferG.setColor(0xffffff);
-					backbufferG.drawString("", iDisplaySizeX >> 1, iDisplaySizeX >> 1, 17);
+					backbufferG.drawString("", iDisplaySizeX >> 1, iDisplaySizeX >> 1, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 			m_bPaint=1;
@@ -983,8 +983,8 @@ class CMyCanvas extends FullCanvas
 				{
 					backbufferG.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
 					backbufferG.setColor(0xffffff);
-					drawString1(backbufferG, "Neues Spiel?", 55, 70, 17);
-					drawMultiLineText(backbufferG, "Bist du^sicher?", 55, 90, 17);
+					drawString1(backbufferG, "Neues Spiel?", 55, 70, Graphics.TOP | Graphics.HCENTER);
+					drawMultiLineText(backbufferG, "Bist du^sicher?", 55, 90, Graphics.TOP | Graphics.HCENTER);
 					drawSoftMenuPoints(backbufferG, "Nein", "Ja");
 				} 
 				else 
@@ -1021,7 +1021,7 @@ class CMyCanvas extends FullCanvas
 						case 16: 
     	        	        backbufferG.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
 		            	    backbufferG.setColor(0xffffff);
-	    	                drawMultiLineText(backbufferG, "Bist du^sicher?", 55, 90, 17);
+	    	                drawMultiLineText(backbufferG, "Bist du^sicher?", 55, 90, Graphics.TOP | Graphics.HCENTER);
             	    	    drawSoftMenuPoints(backbufferG, "Nein", "Ja");
                 			break;
 	
@@ -1033,10 +1033,10 @@ class CMyCanvas extends FullCanvas
 	    	    if(m_nGameMode != 11 && m_nGameMode != 111) 
 	    	    {
 		    	    if(m_Menu.m_itemCurrent.m_itemParent.m_strName != null)
-        	            drawString1(backbufferG, m_Menu.m_itemCurrent.m_itemParent.m_strName, 55, 70, 17);
+        	            drawString1(backbufferG, m_Menu.m_itemCurrent.m_itemParent.m_strName, 55, 70, Graphics.TOP | Graphics.HCENTER);
                 	else 
                 	{
-	                	drawString1(backbufferG, "Hauptmenü", 55, 70, 17);
+	                	drawString1(backbufferG, "Hauptmenü", 55, 70, Graphics.TOP | Graphics.HCENTER);
     	            	drawSoftMenuPoints(backbufferG, " ", "Wähle");
         	    	}
 	    	    }
@@ -1195,7 +1195,7 @@ class CMyCanvas extends FullCanvas
                 g.setColor(255, 0, 0);
             else
                 g.setColor(0xffffff);
-            drawString1(g, mi.m_strName, 55, y, 17);
+            drawString1(g, mi.m_strName, 55, y, Graphics.TOP | Graphics.HCENTER);
             y += m_fFont.getHeight();
         }
 
@@ -1554,8 +1554,7 @@ class CMyCanvas extends FullCanvas
         {
             e.printStackTrace();
         }
-        // Proportional face, bold style, small size.
-        m_fFont = Font.getFont(64, 1, 8);
+        m_fFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         if(m_imTitleLogo != null)
             m_nGameMode = 100;
         else
