@@ -78,7 +78,6 @@ class CMyCanvas extends FullCanvas
                     // The count rises before addScores, so the first table combo is already paid
                     // at double: 1000 * (1 + 1) = 2000.
                     m_nComboCount++;
-                    if(m_nComboCount == 1);
                     addBonusString((new StringBuffer()).append(m_asComboNames[i]).append("!").toString());
                     addScores(1000);
                     return;
@@ -245,19 +244,19 @@ class CMyCanvas extends FullCanvas
 		{
             switch(m_nGameMode)
             {
-	            case 3: // '\003'
+	            case 3:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
             	    drawString1(g, "Na, Kleiner !?", 88, 88, Graphics.TOP | Graphics.HCENTER);
                 	break;
 
-	            case 4: // '\004'
+	            case 4:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
 	            	drawString1(g, "Wo bleibst du?", 88, 88, Graphics.TOP | Graphics.HCENTER);
             	    break;
 
-	            case 10: // '\n'
+	            case 10:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
                 	drawString1(g, "Game over!", 88, 88, Graphics.TOP | Graphics.HCENTER);
@@ -457,22 +456,22 @@ class CMyCanvas extends FullCanvas
         m_nTest = keyCode;
         switch(keyCode)
         {
-        case -1: // '\uFFFF'
+        case -1:
         case KEY_NUM2:
             bUpKey = true;
             break;
 
-        case -2: // '\uFFFE'
+        case -2:
         case KEY_NUM8:
             bDownKey = true;
             break;
 
-        case -3: // '\uFFFD'
+        case -3:
         case KEY_NUM4:
             bLeftKey = true;
             break;
 
-        case -4: // '\uFFFC'
+        case -4:
         case KEY_NUM6:
             bRightKey = true;
             break;
@@ -580,14 +579,14 @@ class CMyCanvas extends FullCanvas
                 else
                     switch(m_Menu.m_itemCurrent.m_itemParent.m_byAction)
                     {
-                    case 13: // '\r'
+                    case 13:
                         m_Menu.m_itemCurrent = m_Menu.m_itemCurrent.m_itemParent;
                         saveStoreData();
                         break;
 
-                    case 14: // '\016'
-                    case 15: // '\017'
-                    case 16: // '\020'
+                    case 14:
+                    case 15:
+                    case 16:
                         m_Menu.m_itemCurrent = m_Menu.m_itemCurrent.m_itemParent;
                         break;
                     }
@@ -595,10 +594,10 @@ class CMyCanvas extends FullCanvas
                 // dialog is opened and the current state is remembered.
                 switch(m_Menu.m_itemCurrent.m_itemParent.m_byAction)
                 {
-                case 11: // '\013'
-                case 32: // ' '
-                case 42: // '*'
-                case 60: // '<'
+                case 11:
+                case 32:
+                case 42:
+                case 60:
                     m_nGameModeLast = m_nGameMode;
                     m_nGameMode = 11;
                     m_bMenuLast = m_bMenu;
@@ -616,7 +615,6 @@ class CMyCanvas extends FullCanvas
                 }
                 if(m_Menu.m_itemCurrent.m_itemParent == m_Menu.m_itemRoot || m_Menu.m_itemCurrent.m_itemParent.m_byAction == 13)
                     menuRightSoftKeyPressed(keyCode);
-                if(m_Menu.m_itemCurrent.m_itemParent.m_byAction != 12);
                 break;
 
             case -4: 
@@ -990,7 +988,7 @@ class CMyCanvas extends FullCanvas
 				else 
 					switch(m_Menu.m_itemCurrent.m_itemParent.m_byAction) 
 					{
-						case 13: // '\r'
+						case 13:
 		        	        backbufferG.setColor(0xffffff);
 	    	            	backbufferG.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
 			    	        String sTemp = "Sound ";
@@ -1438,10 +1436,7 @@ class CMyCanvas extends FullCanvas
 		        	    	return;
 		        		}
 		   			}
-		        	if(playerControl()) 
-		        	{
-					} 
-					else 
+		        	if(!playerControl()) 
 					{
 				        // No key is held, so the player is switched to the idle frame that matches
 				        // the direction of its last walk animation.

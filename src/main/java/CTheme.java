@@ -443,8 +443,8 @@ public class CTheme
             {
                 m_chU[j]=ReadChar(diData);
                 m_byV[j]=(byte)diData.read();
-                m_byID[j]=(byte)diData.read();;
-                m_byFlags[j]=(byte)diData.read();;
+                m_byID[j]=(byte)diData.read();
+                m_byFlags[j]=(byte)diData.read();
             }
 
             // Assumes tiles are stored in rising row order, so the last tile's row gives the map
