@@ -191,8 +191,8 @@ public class CLane {
 					x = x*22 + 11;
 					y = (y+1)*22;
 					
-					if (veAdd == null)eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*100L, x, y, nFrame, null);
-					else eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*100L, x, m_nPosY - spTemp.m_nFrameHeight, nFrame,veAdd); 
+					if (veAdd == null)eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, y, nFrame, null);
+					else eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, m_nPosY - spTemp.m_nFrameHeight, nFrame,veAdd); 
 					
 					m_ExtraItem = eiTemp;
 					m_Theme.m_nExtraItemsCount++;

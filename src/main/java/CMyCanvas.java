@@ -1370,7 +1370,7 @@ class CMyCanvas extends FullCanvas
 	        }
     	    if(m_Theme != null) 
     	    {
-        	    m_Theme.update(100);
+        	    m_Theme.update(MILLIS_PER_TICK);
             	if(m_vMessageText.size() != 0 && m_lTimeGame - m_lTimeStartMessageTextAdd > 10L) 
                 {
 	                m_lTimeStartMessageTextAdd = m_lTimeGame;

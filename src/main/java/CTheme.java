@@ -639,7 +639,7 @@ public class CTheme
             lnTemp=(CLane)e.nextElement();
 
             // Only the last lane that reports a collision is kept for the frame.
-            v=lnTemp.update(m_MyCanvas.m_lTimeGame*100, nElapsed, m_MyCanvas.m_pPlayerPos);
+            v=lnTemp.update(m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, nElapsed, m_MyCanvas.m_pPlayerPos);
 
             if (v!=null)
             {
