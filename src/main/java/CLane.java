@@ -46,10 +46,9 @@ public class CLane {
 	}
 	public CVehicle addVehicle()
 	{
-		byte nID = 0;
         // Picks a sprite index above m_nForbiddenID; with -1 any sprite may be chosen, and the
         // list must hold more than m_nForbiddenID+1 sprites.
-        nID = (byte)(m_nForbiddenID + 1 + Math.abs(m_Random.nextInt()) % (m_vVehicleSprites.size()-m_nForbiddenID-1));
+        byte nID = (byte)(m_nForbiddenID + 1 + Math.abs(m_Random.nextInt()) % (m_vVehicleSprites.size()-m_nForbiddenID-1));
 		
         CVehicle oVehicle;
         
@@ -185,16 +184,14 @@ public class CLane {
 					
 					nFrame = (byte)(Math.abs(m_Random.nextInt()) % 6);
 						
-					CExtraItem eiTemp;
 					// Converts the cell to pixels: x to the cell centre, y to the cell's bottom
 					// edge.
 					x = x*22 + 11;
 					y = (y+1)*22;
 					
-					if (veAdd == null)eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, y, nFrame, null);
-					else eiTemp = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, m_nPosY - spTemp.m_nFrameHeight, nFrame,veAdd); 
+					if (veAdd == null)m_ExtraItem = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, y, nFrame, null);
+					else m_ExtraItem = new CExtraItem(spTemp, m_Theme.m_MyCanvas.m_lTimeGame*CMyCanvas.MILLIS_PER_TICK, x, m_nPosY - spTemp.m_nFrameHeight, nFrame,veAdd); 
 					
-					m_ExtraItem = eiTemp;
 					m_Theme.m_nExtraItemsCount++;
 				}
 			}

@@ -177,8 +177,6 @@ class CMyCanvas extends FullCanvas
         g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         g.setColor(0xffffff);
         g.setFont(m_fFont);
-        int nDrawn = 0;
-        int i = 0;
         // The sprite is anchored at bottom-centre of the fixed-point player position, shifted by
         // the camera offset.
         m_spPlayer.iX = m_pUpperLeft.x + (CFPUtils.FPTOI(m_moPlayer.m_pPos.x) - (m_spPlayer.m_nFrameWidth >> 1));
@@ -296,7 +294,6 @@ class CMyCanvas extends FullCanvas
             m_sMlt = sText;
             System.gc();
         }
-        int y1 = y;
         for(Enumeration e = m_vsLines.elements(); e.hasMoreElements();)
         {
             String sLine = (String)e.nextElement();
@@ -327,12 +324,10 @@ class CMyCanvas extends FullCanvas
     public void drawSoftMenuPoints(Graphics g, String s1, String s2)
     {
         g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
-        int x = 0;
-        int xx = 0;
-        int y = 0;
-        int yy = 0;
-        y = iDisplaySizeY - m_fFont.getHeight();
-        yy = m_fFont.getHeight();
+        int x;
+        int xx;
+        int y = iDisplaySizeY - m_fFont.getHeight();
+        int yy = m_fFont.getHeight();
         // Uses a reference comparison against " ". Callers pass the literal " " to leave a
         // soft-key slot empty; that works because equal string literals share one instance.
         if(s1 != " ")

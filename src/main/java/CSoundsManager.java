@@ -29,8 +29,7 @@ class CSoundsManager {
 		Player p = null;
 	    try
 	    {
-		    InputStream is = null;
-		    is = this.getClass().getResourceAsStream(sFilename); 
+		    InputStream is = this.getClass().getResourceAsStream(sFilename); 
 		    System.out.println("is:" + is);
 		    if (is == null) {
 		    	return -1;

@@ -65,7 +65,7 @@ public class CSprite
         {
             // When a manipulation is set the sheet is drawn transformed, so the frame is looked up
             // from the opposite side: sheet 60, offset 20, frame 20 gives 20.
-            offsetX=(int)(imSpriteSrc.getWidth()-offsetX-m_nFrameWidth);
+            offsetX=imSpriteSrc.getWidth()-offsetX-m_nFrameWidth;
         }
 
         for(char xc=0;xc<m_nCloneX;xc++)

@@ -87,16 +87,16 @@ public class CTheme
 
         try
         {
-            int iRead=(int)di.read();
+            int iRead=di.read();
             iRes|=iRead;
 
-            iRead=(int)di.read();
+            iRead=di.read();
             iRes|=iRead<<8;
 
-            iRead=(int)di.read();
+            iRead=di.read();
             iRes|=iRead<<16;
 
-            iRead=(int)di.read();
+            iRead=di.read();
             // The long shift is narrowed back to int by the compound assignment, so the top byte
             // ends up in the sign bit.
             iRes|=((long)iRead<<24);
@@ -327,7 +327,6 @@ public class CTheme
     {
         loadImageRessources();
 
-        CMO moTemp=null;
         CLane lnLane;
         switch(m_nID)
         {
@@ -596,19 +595,15 @@ public class CTheme
     {
         // Draw all visible tiles
         //
-        int iTileNo;
-
         for(int i=m_iNumTiles-1;i>=0;i--)
         {
-            iTileNo = (int)m_byID[i];
-
-                int iPosX=(int)m_byV[i]*22+nUpperLeftX;
+                int iPosX=m_byV[i]*22+nUpperLeftX;
                 if (iPosX>=176)
                 {
                     continue;
                 }
 
-                int iPosY=(int)m_chU[i]*22+nUpperLeftY;
+                int iPosY=m_chU[i]*22+nUpperLeftY;
                 if (iPosY<-22)
                 {
                     break;
@@ -619,9 +614,7 @@ public class CTheme
                     continue;
                 }
 
-            {
-                m_tsGfx.DrawTile(g, (byte)iTileNo, iPosX, iPosY, 0);
-            }
+                m_tsGfx.DrawTile(g, m_byID[i], iPosX, iPosY, 0);
         }
     }
 
