@@ -56,7 +56,7 @@ class CMyCanvas extends FullCanvas
                 }
                 if(j == 3)
                 {
-                    addBonusString((new StringBuffer()).append(m_asColorComboNames[i]).append("!").toString());
+                    addBonusString(m_asColorComboNames[i] + "!");
                     addScores(500);
                     return;
                 }
@@ -78,7 +78,7 @@ class CMyCanvas extends FullCanvas
                     // The count rises before addScores, so the first table combo is already paid
                     // at double: 1000 * (1 + 1) = 2000.
                     m_nComboCount++;
-                    addBonusString((new StringBuffer()).append(m_asComboNames[i]).append("!").toString());
+                    addBonusString(m_asComboNames[i] + "!");
                     addScores(1000);
                     return;
                 }
@@ -106,7 +106,7 @@ class CMyCanvas extends FullCanvas
             if(m_nLifes > 0)
                 addBonusString("Extraleben");
         }
-        addBonusString((new StringBuffer()).append("+").append(nToAdd).toString());
+        addBonusString("+" + nToAdd);
     }
 
     /**
@@ -205,7 +205,7 @@ class CMyCanvas extends FullCanvas
             g.setClip(0, 0, iDisplaySizeX, m_fFont.getHeight());
             int nMin = (int)(m_lTimeLevelLeft / 10L / 60L);
             int nSec = (int)(m_lTimeLevelLeft / 10L % 60L);
-            String sTime = (new StringBuffer()).append(nMin >= 10 ? "" : "0").append(nMin).append(":").append(nSec >= 10 ? "" : "0").append(nSec).toString();
+            String sTime = (nMin >= 10 ? "" : "0") + nMin + ":" + (nSec >= 10 ? "" : "0") + nSec;
             drawString1(g, sTime, iDisplaySizeX >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         // The HUD strip starts at y = 176, below the 176-pixel-high play area.
@@ -220,8 +220,8 @@ class CMyCanvas extends FullCanvas
         }
         // A queued message replaces the score in the HUD until the queue is empty.
         if(!bMessageText)
-            drawString1(g, (new StringBuffer()).append("").append(m_iScore).toString(), iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
-        drawString1(g, (new StringBuffer()).append("").append(m_nLifes).toString(), iDisplaySizeX - 4, nTextPosY, Graphics.TOP | Graphics.RIGHT);
+            drawString1(g, "" + m_iScore, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
+        drawString1(g, "" + m_nLifes, iDisplaySizeX - 4, nTextPosY, Graphics.TOP | Graphics.RIGHT);
         m_spBikinis.iX = 4;
         m_spBikinis.iY = nTextPosY;
         Enumeration e = m_vItems.elements();
@@ -713,7 +713,7 @@ class CMyCanvas extends FullCanvas
 	{
 		System.gc();
 		m_bLoading = true;
-		String sFilename = (new StringBuffer()).append("/tussi_").append(m_nLevelID % 4 + 1).toString();
+		String sFilename = "/tussi_" + (m_nLevelID % 4 + 1);
 
 		System.out.println("test1");
 
@@ -721,11 +721,11 @@ class CMyCanvas extends FullCanvas
 		serviceRepaints();
 		try 
 		{
-			m_imPortrait = Image.createImage((new StringBuffer()).append(sFilename).append(".png").toString());
+			m_imPortrait = Image.createImage(sFilename + ".png");
 		} 
 		catch(Exception e) 
 		{
-			System.out.println((new StringBuffer()).append("!image ").append(sFilename).append(" loading failed!").toString());
+			System.out.println("!image " + sFilename + " loading failed!");
 			e.printStackTrace();
 		}
 		System.out.println("test3");
@@ -793,7 +793,7 @@ class CMyCanvas extends FullCanvas
             m_SM.m_bSoundEnabled = true;
         else
             m_SM.m_bSoundEnabled = false;
-        System.out.println((new StringBuffer()).append("m_bySoundEnable:").append(m_bySoundEnable).toString());
+        System.out.println("m_bySoundEnable:" + m_bySoundEnable);
         return bRes;
     }
 
@@ -989,10 +989,10 @@ class CMyCanvas extends FullCanvas
 			    	        String sTemp = "Sound ";
 				    	    if(m_bySoundEnable == 1) 
 				    	    {
-				        	    sTemp = (new StringBuffer()).append(sTemp).append("An").toString();
+				        	    sTemp = sTemp + "An";
 							} 
 							else 
-								sTemp = (new StringBuffer()).append(sTemp).append("Aus").toString();
+								sTemp = sTemp + "Aus";
 				    	    if(m_Menu.m_itemCurrent.m_byAction == 23)
 				        	    m_Menu.m_itemCurrent.m_strName = sTemp;
 				    	    drawSoftMenuPoints(backbufferG, "Zurück", "Wähle");
