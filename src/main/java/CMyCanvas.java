@@ -206,7 +206,7 @@ class CMyCanvas extends FullCanvas
             int nMin = (int)(m_lTimeLevelLeft / 10L / 60L);
             int nSec = (int)(m_lTimeLevelLeft / 10L % 60L);
             String sTime = (nMin >= 10 ? "" : "0") + nMin + ":" + (nSec >= 10 ? "" : "0") + nSec;
-            drawString1(g, sTime, iDisplaySizeX >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+            drawShadowedString(g, sTime, iDisplaySizeX >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         }
         // The HUD strip starts at y = 176, below the 176-pixel-high play area.
         g.setClip(0, 176, iDisplaySizeX, iDisplaySizeY - 176);
@@ -215,13 +215,13 @@ class CMyCanvas extends FullCanvas
         if(m_vMessageText.size() > 0)
         {
             String sText = (String)m_vMessageText.elementAt(0);
-            drawString1(g, sText, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
+            drawShadowedString(g, sText, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
             bMessageText = true;
         }
         // A queued message replaces the score in the HUD until the queue is empty.
         if(!bMessageText)
-            drawString1(g, "" + m_iScore, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
-        drawString1(g, "" + m_nLifes, iDisplaySizeX - 4, nTextPosY, Graphics.TOP | Graphics.RIGHT);
+            drawShadowedString(g, "" + m_iScore, iDisplaySizeX >> 1, nTextPosY, Graphics.TOP | Graphics.HCENTER);
+        drawShadowedString(g, "" + m_nLifes, iDisplaySizeX - 4, nTextPosY, Graphics.TOP | Graphics.RIGHT);
         m_spBikinis.iX = 4;
         m_spBikinis.iY = nTextPosY;
         Enumeration e = m_vItems.elements();
@@ -245,19 +245,19 @@ class CMyCanvas extends FullCanvas
 	            case 3:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-            	    drawString1(g, "Na, Kleiner !?", 88, 88, Graphics.TOP | Graphics.HCENTER);
+            	    drawShadowedString(g, "Na, Kleiner !?", 88, 88, Graphics.TOP | Graphics.HCENTER);
                 	break;
 
 	            case 4:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-	            	drawString1(g, "Wo bleibst du?", 88, 88, Graphics.TOP | Graphics.HCENTER);
+	            	drawShadowedString(g, "Wo bleibst du?", 88, 88, Graphics.TOP | Graphics.HCENTER);
             	    break;
 
 	            case 10:
     	            g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         	        g.setColor(0xffffff);
-                	drawString1(g, "Game over!", 88, 88, Graphics.TOP | Graphics.HCENTER);
+                	drawShadowedString(g, "Game over!", 88, 88, Graphics.TOP | Graphics.HCENTER);
             	    break;
 
 	            default:
@@ -280,12 +280,12 @@ class CMyCanvas extends FullCanvas
         if(m_sMlt != sText)
         {
             m_vsLines.removeAllElements();
-            // getTokenStringByID reads and advances m_nTemp, so the cursor must be reset before
+            // getTokenStringByID reads and advances m_nTokenPos, so the cursor must be reset before
             // the first token. For example, "Bist du^sicher?" yields "Bist du" and then "sicher?".
-            m_nTemp = 0;
+            m_nTokenPos = 0;
             String sLine = getTokenStringByID(sText, "^");
             m_vsLines.addElement(sLine);
-            for(int l = sText.length(); m_nTemp < l;)
+            for(int l = sText.length(); m_nTokenPos < l;)
             {
                 sLine = getTokenStringByID(sText, "^");
                 m_vsLines.addElement(sLine);
@@ -298,7 +298,7 @@ class CMyCanvas extends FullCanvas
         {
             String sLine = (String)e.nextElement();
             if(y >= 0 && y < iDisplaySizeY)
-                drawString1(g, sLine, x, y, nAnchor);
+                drawShadowedString(g, sLine, x, y, nAnchor);
             y += m_fFont.getHeight();
         }
 
@@ -310,7 +310,7 @@ class CMyCanvas extends FullCanvas
         g.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
         g.drawImage(m_imMenuBackground, 0, 0, 0);
         g.setColor(0xffffff);
-        drawString1(g, "Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, Graphics.TOP | Graphics.HCENTER);
+        drawShadowedString(g, "Bitte warten", iDisplaySizeX >> 1, iDisplaySizeY >> 1, Graphics.TOP | Graphics.HCENTER);
     }
 
     public void drawScrollerAtPos(Graphics g, String sText, int y)
@@ -354,13 +354,13 @@ class CMyCanvas extends FullCanvas
 	 * Draws text with a black shadow one pixel down and to the right, then restores the caller's
 	 * colour for the main text.
 	 */
-	public void drawString1(Graphics g, String sText, int x, int y, int nManipulation)
+	public void drawShadowedString(Graphics g, String sText, int x, int y, int nAnchor)
 	{
 		int nColor=g.getColor();
 		g.setColor(0);
-		g.drawString(sText, x+1, y+1, nManipulation);
+		g.drawString(sText, x+1, y+1, nAnchor);
 		g.setColor(nColor);
-		g.drawString(sText, x, y, nManipulation);
+		g.drawString(sText, x, y, nAnchor);
 	}
 
     /**
@@ -372,7 +372,7 @@ class CMyCanvas extends FullCanvas
         m_lTimeAfterLoad = m_lTimeMain;
         System.gc();
         m_pUpperLeft = new CPoint();
-        m_pUpperLeft1 = new CPoint();
+        m_pUpperLeftGoal = new CPoint();
         m_pUpperLeft.x = 0;
         m_pUpperLeft.y = 0;
         // The stored-data result is overridden on the next line, so the first-run prompt is never
@@ -386,21 +386,21 @@ class CMyCanvas extends FullCanvas
     }
 
     /**
-     * Returns the text from m_nTemp up to the next sSep, or to the end of the string, and moves
-     * m_nTemp past the separator. m_nTemp exceeding the length marks the end of the string.
+     * Returns the text from m_nTokenPos up to the next sSep, or to the end of the string, and moves
+     * m_nTokenPos past the separator. m_nTokenPos exceeding the length marks the end of the string.
      */
     public String getTokenStringByID(String sSource, String sSep)
     {
         // Reference comparison: only the literal "" returns early, not every empty string.
         if(sSource == "")
             return new String("");
-        int s = m_nTemp;
+        int s = m_nTokenPos;
         int b = s;
         for(; b < sSource.length(); b++)
             if(sSource.substring(b, b + 1).compareTo(sSep) == 0)
                 break;
 
-        m_nTemp = b + 1;
+        m_nTokenPos = b + 1;
         return new String(sSource.substring(s, b));
     }
 
@@ -448,7 +448,7 @@ class CMyCanvas extends FullCanvas
             return;
         if(m_nHideNotify != 0)
             return;
-        m_nTest = keyCode;
+        m_nLastKeyCode = keyCode;
         switch(keyCode)
         {
         case -1:
@@ -976,7 +976,7 @@ class CMyCanvas extends FullCanvas
 				{
 					backbufferG.setClip(0, 0, iDisplaySizeX, iDisplaySizeY);
 					backbufferG.setColor(0xffffff);
-					drawString1(backbufferG, "Neues Spiel?", 55, 70, Graphics.TOP | Graphics.HCENTER);
+					drawShadowedString(backbufferG, "Neues Spiel?", 55, 70, Graphics.TOP | Graphics.HCENTER);
 					drawMultiLineText(backbufferG, "Bist du^sicher?", 55, 90, Graphics.TOP | Graphics.HCENTER);
 					drawSoftMenuPoints(backbufferG, "Nein", "Ja");
 				} 
@@ -1026,10 +1026,10 @@ class CMyCanvas extends FullCanvas
 	    	    if(m_nGameMode != 11 && m_nGameMode != 111) 
 	    	    {
 		    	    if(m_Menu.m_itemCurrent.m_itemParent.m_strName != null)
-        	            drawString1(backbufferG, m_Menu.m_itemCurrent.m_itemParent.m_strName, 55, 70, Graphics.TOP | Graphics.HCENTER);
+        	            drawShadowedString(backbufferG, m_Menu.m_itemCurrent.m_itemParent.m_strName, 55, 70, Graphics.TOP | Graphics.HCENTER);
                 	else 
                 	{
-	                	drawString1(backbufferG, "Hauptmenü", 55, 70, Graphics.TOP | Graphics.HCENTER);
+	                	drawShadowedString(backbufferG, "Hauptmenü", 55, 70, Graphics.TOP | Graphics.HCENTER);
     	            	drawSoftMenuPoints(backbufferG, " ", "Wähle");
         	    	}
 	    	    }
@@ -1169,7 +1169,7 @@ class CMyCanvas extends FullCanvas
 	    m_nLifes--;
     	if(m_nLifes == 0)
         	setGameOver();
-    	m_lTimeTemp = m_lTimeGame;
+    	m_lTimeDeath = m_lTimeGame;
 	}
 
     public void removeSoftMenuPoints()
@@ -1188,7 +1188,7 @@ class CMyCanvas extends FullCanvas
                 g.setColor(255, 0, 0);
             else
                 g.setColor(0xffffff);
-            drawString1(g, mi.m_strName, 55, y, Graphics.TOP | Graphics.HCENTER);
+            drawShadowedString(g, mi.m_strName, 55, y, Graphics.TOP | Graphics.HCENTER);
             y += m_fFont.getHeight();
         }
 
@@ -1217,7 +1217,7 @@ class CMyCanvas extends FullCanvas
     }
 
 	static final int MILLIS_PER_TICK=100;
-	static long T, U; // Speed Control
+	static long m_lTickTime, m_lTickStart; // Speed Control
 
     /**
      * Fixed 100 ms tick. The loop waits for paint to acknowledge through m_bPaint before sleeping
@@ -1227,7 +1227,7 @@ class CMyCanvas extends FullCanvas
     {
         while(close != 0) 
         {
-        	U = System.currentTimeMillis();
+        	m_lTickStart = System.currentTimeMillis();
 	        m_bPaint=0;
             if(!m_bLoading) updateGame();
             repaint();
@@ -1235,9 +1235,9 @@ class CMyCanvas extends FullCanvas
             	Thread.yield();
 
 			try {
-				T = System.currentTimeMillis() - U;
-				if (T < MILLIS_PER_TICK)
-					Thread.sleep(MILLIS_PER_TICK - T);
+				m_lTickTime = System.currentTimeMillis() - m_lTickStart;
+				if (m_lTickTime < MILLIS_PER_TICK)
+					Thread.sleep(MILLIS_PER_TICK - m_lTickTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1407,7 +1407,7 @@ class CMyCanvas extends FullCanvas
 	            else 
 	            if(m_moPlayer.m_nMode == 1) 
 	            {
-    	        	if(m_nGameMode != 10 && m_lTimeGame - m_lTimeTemp > 10L) 
+    	        	if(m_nGameMode != 10 && m_lTimeGame - m_lTimeDeath > 10L) 
 	            		resetPlayer();
     	        }
     	    }
@@ -1475,15 +1475,15 @@ class CMyCanvas extends FullCanvas
            	    // each tick. For example, an offset of -30 moves by -10. x is forced to 0, so only
            	    // vertical scrolling happens, and y is limited so the view never goes past the
            	    // bottom of the theme.
-           	    m_pUpperLeft1.x = 88 - m_pCameraSpot.x;
-               	m_pUpperLeft1.y = 88 - m_pCameraSpot.y;
-                if(m_pUpperLeft1.x > 0) m_pUpperLeft1.x = 0;
-   	            if(m_pUpperLeft1.x < 0) m_pUpperLeft1.x = 0;
-       	        if(m_pUpperLeft1.y > 0) m_pUpperLeft1.y = 0;
-           	    if(m_Theme != null && m_pUpperLeft1.y < -m_Theme.m_nMaxY + 176) 
-               		m_pUpperLeft1.y = -m_Theme.m_nMaxY + 176;
-               	int nXX = m_pUpperLeft1.x - m_pUpperLeft.x;
-               	int nYY = m_pUpperLeft1.y - m_pUpperLeft.y;
+           	    m_pUpperLeftGoal.x = 88 - m_pCameraSpot.x;
+               	m_pUpperLeftGoal.y = 88 - m_pCameraSpot.y;
+                if(m_pUpperLeftGoal.x > 0) m_pUpperLeftGoal.x = 0;
+   	            if(m_pUpperLeftGoal.x < 0) m_pUpperLeftGoal.x = 0;
+       	        if(m_pUpperLeftGoal.y > 0) m_pUpperLeftGoal.y = 0;
+           	    if(m_Theme != null && m_pUpperLeftGoal.y < -m_Theme.m_nMaxY + 176) 
+               		m_pUpperLeftGoal.y = -m_Theme.m_nMaxY + 176;
+               	int nXX = m_pUpperLeftGoal.x - m_pUpperLeft.x;
+               	int nYY = m_pUpperLeftGoal.y - m_pUpperLeft.y;
        	        m_pUpperLeft.x += nXX / 3;
                 m_pUpperLeft.y += nYY / 3;
            	    // Reaching 0 ends the game. A level running with 0 left is not counted down
@@ -1558,10 +1558,10 @@ class CMyCanvas extends FullCanvas
         CMenuItem itemMM = m_Menu.m_itemRoot;
         itemMM.AddMenuItem((byte)10, "Spielstart");
         itemMM.AddMenuItem((byte)13, "Optionen");
-        CMenuItem imTemp = itemMM.AddMenuItem((byte)14, "Hilfe");
-        imTemp.m_bNoCaption = true;
-        imTemp = itemMM.AddMenuItem((byte)15, "Info");
-        imTemp.m_bNoCaption = true;
+        CMenuItem itemTemp = itemMM.AddMenuItem((byte)14, "Hilfe");
+        itemTemp.m_bNoCaption = true;
+        itemTemp = itemMM.AddMenuItem((byte)15, "Info");
+        itemTemp.m_bNoCaption = true;
         itemMM.AddMenuItem((byte)16, "Quit");
         m_Menu.m_itemCurrent = (CMenuItem)itemMM.m_vMenuItems.elementAt(0);
         m_itemContinue = new CMenuItem();
@@ -1592,7 +1592,7 @@ class CMyCanvas extends FullCanvas
 	CPoint m_pCameraSpot = new CPoint(); 
 	CPoint m_pPlayerPos;
 	CPoint m_pUpperLeft;
-	CPoint m_pUpperLeft1;
+	CPoint m_pUpperLeftGoal;
 	CSprite m_spBabe;
 	CSprite m_spBikinis;
 	CSprite m_spPlayer;
@@ -1634,7 +1634,7 @@ class CMyCanvas extends FullCanvas
 	long m_lTimeMain;
 	long m_lTimeStart;
 	long m_lTimeStartMessageTextAdd;
-	long m_lTimeTemp;
+	long m_lTimeDeath;
 	byte m_bPaint;
 	byte close;
 	byte m_nComboCount;
@@ -1653,7 +1653,7 @@ class CMyCanvas extends FullCanvas
 
 	byte m_nGameModeLast;
 	byte m_nLifes;
-	int m_nTemp;
+	int m_nTokenPos;
 	byte m_nHideNotify;
 	int m_nFrameTime;
 	
@@ -1669,7 +1669,7 @@ class CMyCanvas extends FullCanvas
 	String m_sMlt;
 	final GameMIDlet m_Midlet;
 
-	int m_nTest;
+	int m_nLastKeyCode;
 
 	Sound m_soundMusic;
 

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 class CSoundsManager {
 
 	///////////////////////////////////////////////// Sounds manager
-	public static final int 	SOUND_BEll 	  = 1;		  
+	public static final int 	SOUND_BELL 	  = 1;		  
 
 	/////////////////////////////////////////////////
     boolean		    m_bSoundEnabled;

@@ -32,8 +32,8 @@ public class CTheme
     static byte m_byHeader;
     static int m_iLevelInfo,m_iNumTiles;
 
-    char[] m_chU;
-    byte[] m_byV,m_byID,m_byFlags;
+    char[] m_chRow;
+    byte[] m_byColumn,m_byID,m_byFlags;
 
     int m_nMaxY;
 
@@ -185,9 +185,9 @@ public class CTheme
         {
             if ((m_byFlags[i]&nFlag)==nFlag)
             {
-                // m_byV holds the column and m_chU the row. A 30x40 sprite on tile (2,5) goes to
+                // A 30x40 sprite in column 2, row 5 goes to
                 // x=44-15+11=40, y=110-40+11=81.
-                int x=m_byV[i]*22-(spTemp.m_nFrameWidth/2)+(22>>1), y=m_chU[i]*22-(spTemp.m_nFrameHeight)+(22>>1);
+                int x=m_byColumn[i]*22-(spTemp.m_nFrameWidth/2)+(22>>1), y=m_chRow[i]*22-(spTemp.m_nFrameHeight)+(22>>1);
                 addMO(x,y,spTemp);
             }
         }
@@ -397,7 +397,7 @@ public class CTheme
     {
         for(int i=m_iNumTiles-1;i>=0;i--)
         {
-            if (x==m_byV[i]&&y==m_chU[i])
+            if (x==m_byColumn[i]&&y==m_chRow[i])
             {
                 if ((m_byFlags[i]&1)==1)
                 {
@@ -418,13 +418,13 @@ public class CTheme
      * Map format: header byte, little-endian tile count, level info, then per tile a 2-byte row,
      * then column, tile ID and flag bytes.
      */
-    public void loadBackgroundMap(String sFilenmame)
+    public void loadBackgroundMap(String sFilename)
     {
         m_nMaxY=0;
 
         System.gc();
 
-        DataInputStream diData=new DataInputStream(getClass().getResourceAsStream(sFilenmame));
+        DataInputStream diData=new DataInputStream(getClass().getResourceAsStream(sFilename));
 
         try
         {
@@ -433,22 +433,22 @@ public class CTheme
 
             m_iLevelInfo=ReadInt(diData);
             
-            m_chU=new char[m_iNumTiles];
-            m_byV=new byte[m_iNumTiles];
+            m_chRow=new char[m_iNumTiles];
+            m_byColumn=new byte[m_iNumTiles];
             m_byID=new byte[m_iNumTiles];
             m_byFlags=new byte[m_iNumTiles];
 
             for(int j=0;j<m_iNumTiles;j++)
             {
-                m_chU[j]=ReadChar(diData);
-                m_byV[j]=(byte)diData.read();
+                m_chRow[j]=ReadChar(diData);
+                m_byColumn[j]=(byte)diData.read();
                 m_byID[j]=(byte)diData.read();
                 m_byFlags[j]=(byte)diData.read();
             }
 
             // Assumes tiles are stored in rising row order, so the last tile's row gives the map
             // height. With zero tiles this index throws, and the catch returns early.
-            m_nMaxY=(m_chU[m_iNumTiles-1]+1)*22;
+            m_nMaxY=(m_chRow[m_iNumTiles-1]+1)*22;
         }
         catch (Exception e)
         {
@@ -597,13 +597,13 @@ public class CTheme
         //
         for(int i=m_iNumTiles-1;i>=0;i--)
         {
-                int iPosX=m_byV[i]*22+nUpperLeftX;
+                int iPosX=m_byColumn[i]*22+nUpperLeftX;
                 if (iPosX>=176)
                 {
                     continue;
                 }
 
-                int iPosY=m_chU[i]*22+nUpperLeftY;
+                int iPosY=m_chRow[i]*22+nUpperLeftY;
                 if (iPosY<-22)
                 {
                     break;
